@@ -70,16 +70,17 @@ public class TimeListActivity extends BaseActivity implements AdapterView.OnItem
 		int defaultProjectId = Integer.valueOf(PreferenceManager.getDefaultSharedPreferences(this).
 				getString("defaultProjectPref", "-1"));
 		
-		// Bind group by spinners
+		// Bind group by spinners. All three are looked up first: a selection may reach
+		// onItemSelected at once, which reads all of them.
 		projectSpinner = (Spinner) findViewById(R.id.projectSpinner);
+		activitySpinner = (Spinner) findViewById(R.id.activitySpinner);
+		monthSpinner = (Spinner) findViewById(R.id.monthSpinner);
 		projectSpinner.setOnItemSelectedListener(this);
 		WidgetBinder.bind(
 				projectSpinner, Entity.PROJECT, defaultProjectId, this, getString(R.string.allProjects));
-		activitySpinner = (Spinner) findViewById(R.id.activitySpinner);
 		activitySpinner.setOnItemSelectedListener(this);
 		WidgetBinder.bind(
 				activitySpinner, Entity.SERVICE, -1, this, getString(R.string.allActivities));
-		monthSpinner = (Spinner) findViewById(R.id.monthSpinner);
 		monthSpinner.setOnItemSelectedListener(this);
 		WidgetBinder.bind(
 				monthSpinner, QueryHelper.getWorkingMonths(), 0, this, getString(R.string.allMonths));

@@ -43,6 +43,8 @@ public abstract class FilterableChart extends BaseChart implements AdapterView.O
         int defaultProjectId = Integer.valueOf(PreferenceManager.getDefaultSharedPreferences(
                 getContext()).getString("defaultProjectPref", "-1"));
         projectSpinner = (Spinner) contentView.findViewById(R.id.spinner1);
+        // Looked up before binding: a selection may reach onItemSelected at once, which reads both.
+        activitySpinner = (Spinner) contentView.findViewById(R.id.spinner2);
         projectSpinner.setVisibility(View.VISIBLE);
         projectSpinner.setOnItemSelectedListener(this);
         // Preselects the default project read above. The preference falls back to "-1", meaning
@@ -51,7 +53,6 @@ public abstract class FilterableChart extends BaseChart implements AdapterView.O
         WidgetBinder.bind(projectSpinner, Entity.PROJECT, defaultProjectId, getActivity(),
                 getString(R.string.allProjects));
         // set default work activity and add "all activities" table row
-        activitySpinner = (Spinner) contentView.findViewById(R.id.spinner2);
         activitySpinner.setVisibility(View.VISIBLE);
         activitySpinner.setOnItemSelectedListener(this);
         // There is no preference for work activities, so -1 preselects the all-activities row.

@@ -1,0 +1,25 @@
+/* Stand-in for the achartengine chart renderer: only what the app's charts call. */
+package org.achartengine.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Named values, one per pie slice.
+ */
+public class CategorySeries {
+	private final String title;
+	private final List<String> categories = new ArrayList<String>();
+	private final List<Double> values = new ArrayList<Double>();
+
+	public CategorySeries(String title) { this.title = title; }
+
+	public void add(String category, double value) {
+		categories.add(category);
+		values.add(value);
+	}
+
+	public int getItemCount() { return values.size(); }
+	public String getCategory(int index) { return categories.get(index); }
+	public double getValue(int index) { return values.get(index); }
+}

@@ -1,0 +1,8 @@
+/* Stand-in for the achartengine chart renderer: only what the app's charts call. */
+package org.achartengine.tools;
+
+public interface ZoomListener {
+	void zoomApplied(ZoomEvent event);
+
+	void zoomReset();
+}
