@@ -1,10 +1,10 @@
 #!/usr/bin/env bash
-# Unpacks each AAR that Maven copied to target/aar: its classes go to the class path (androidx.test's
+# Unpacks each AAR that Maven copied to <build dir>/aar: its classes go to the class path (androidx.test's
 # to the tests'), its res/ and package name to aapt, which makes R and the resource package that
 # Robolectric loads (named in the generated test_config.properties).
 set -eu
 cd "$(dirname "$0")/../.."
-out=$PWD/target; gen=$out/generated-sources/r; apk=$out/resources.ap_
+out=$1; gen=$out/generated-sources/r; apk=$out/resources.ap_
 mkdir -p "$out/classes" "$out/test-classes/com/android/tools" "$gen"
 args=(); pkgs=()
 for aar in "$out"/aar/*.aar; do
