@@ -276,7 +276,7 @@ public class TimeEditActivity extends BaseActivity {
 					&& timeValue.compareTo(lastTimeValue) <= 0) {
 				t.setError(getString(R.string.errorTimeSequence, lastTimeValue));
 				valid = false;
-			} else {
+			} else if (timeValue.length() > 0) {
 				lastTimeValue = timeValue;
 			}
 		}

@@ -307,8 +307,9 @@ public class QueryHelper {
 				return r;
 			}
 		});
-		// The cursor is fresh from rawQuery and sits before the first row, so this loop visits
-		// every listed entry.
+		// setAdapter may have moved the cursor (outside touch mode it reads the first row's id), so
+		// it is put back before the first row for the loop to visit every listed entry.
+		c.moveToPosition(-1);
 		return getTotals(c, "dauer", "cost");
 	}
 
