@@ -146,6 +146,21 @@ public class ChartActivityTest extends ScreenTest {
         series(page(5)).toString());
   }
 
+  @Test
+  public void pinchOnTheDeviationChartNarrowsTheDateLabels() {
+    int p = project("P", 480);
+    time("2024-03-04", "08:00", "18:00", p, null);
+    time("2024-05-06", "08:00", "15:00", p, null);
+    charts = start(ChartActivity.class);
+    GraphicalView view = page(5);
+    Map<Double, String> labels = ((XYChart) view.getChart()).getRenderer().getXTextLabels();
+    int before = labels.size();
+    double step = labelStep(labels);
+    pinch(view, 100, 400);
+    assertTrue(labels.size() > before);
+    assertTrue(labelStep(labels) < step);
+  }
+
   private GraphicalView page(int index) {
     ViewPager pager = charts.findViewById(R.id.pager);
     pager.setCurrentItem(index);
@@ -244,6 +259,37 @@ public class ChartActivityTest extends ScreenTest {
   private static void touch(View view, int action, float x, float y) {
     long now = SystemClock.uptimeMillis();
     MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+    view.dispatchTouchEvent(event);
+    event.recycle();
+  }
+
+  private static double labelStep(Map<Double, String> labels) {
+    Double[] x = new TreeMap<>(labels).keySet().toArray(new Double[0]);
+    return x[1] - x[0];
+  }
+
+  /** Two fingers around x 540 move apart from a distance of 2 * from to 2 * to. */
+  private static void pinch(View view, float from, float to) {
+    touch(view, MotionEvent.ACTION_DOWN, 540 - from, 300);
+    int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+    touch(view, MotionEvent.ACTION_POINTER_DOWN | second, from);
+    touch(view, MotionEvent.ACTION_MOVE, to);
+    touch(view, MotionEvent.ACTION_POINTER_UP | second, to);
+    touch(view, MotionEvent.ACTION_UP, 540 - to, 300);
+    idle();
+  }
+
+  private static void touch(View view, int action, float half) {
+    MotionEvent.PointerProperties[] properties = {new MotionEvent.PointerProperties(),
+        new MotionEvent.PointerProperties()};
+    properties[1].id = 1;
+    MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords(),
+        new MotionEvent.PointerCoords()};
+    coords[0].x = 540 - half;
+    coords[1].x = 540 + half;
+    coords[0].y = coords[1].y = 300;
+    long now = SystemClock.uptimeMillis();
+    MotionEvent event = MotionEvent.obtain(now, now, action, 2, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     view.dispatchTouchEvent(event);
     event.recycle();
   }
