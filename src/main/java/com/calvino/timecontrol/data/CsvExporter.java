@@ -59,7 +59,8 @@ public class CsvExporter implements Exporter {
       int cols = c.getColumnCount();
       do {
         for (int i = 0; i < cols; i++) {
-          appendValue(output, c.getString(i));
+          // getString would round a floating-point value, such as the cost, to six significant digits
+          appendValue(output, c.getType(i) == Cursor.FIELD_TYPE_FLOAT ? String.valueOf(c.getDouble(i)) : c.getString(i));
         }
         output.append('\n');
       } while (c.moveToNext());

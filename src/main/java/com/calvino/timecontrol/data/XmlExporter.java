@@ -46,8 +46,10 @@ public class XmlExporter implements Exporter {
       output.append("<row>");
       for (int i = 0; i < c.getColumnCount(); i++) {
         if (!c.isNull(i)) {
+          // getString would round a floating-point value to six significant digits
+          String value = c.getType(i) == Cursor.FIELD_TYPE_FLOAT ? String.valueOf(c.getDouble(i)) : c.getString(i);
           output.append("<col name=\"").append(c.getColumnName(i)).append("\">")
-              .append(TextUtils.htmlEncode(c.getString(i))).append("</col>");
+              .append(TextUtils.htmlEncode(value)).append("</col>");
         }
       }
       output.append("</row>\n");

@@ -36,7 +36,7 @@ public class ExportImportTest extends ScreenTest {
   @Test
   public void exportXmlWritesTheFileOnceStorageIsGranted() throws Exception {
     int office = project("Office", 480);
-    time("2024-03-04", "08:00", "12:00", office, activity("Dev", 60));
+    time("2024-03-04", "08:00", "12:00", office, activity("Dev", 12345.67));
     TimeListActivity list = start(TimeListActivity.class);
     File file = FileHelper.getFile(list, FileHelper.XML_FILENAME);
 
@@ -52,7 +52,7 @@ public class ExportImportTest extends ScreenTest {
         + "<table name=\"projekte\">\n<row><col name=\"_id\">1</col><col name=\"name\">Office</col>"
         + "<col name=\"sollzeit\">480</col></row>\n</table>\n"
         + "<table name=\"leistungen\">\n<row><col name=\"_id\">1</col><col name=\"name\">Dev</col>"
-        + "<col name=\"stundensatz\">60</col></row>\n</table>\n"
+        + "<col name=\"stundensatz\">12345.67</col></row>\n</table>\n"
         + "<table name=\"zeiten\">\n<row><col name=\"_id\">1</col><col name=\"datum\">2024-03-04</col>"
         + "<col name=\"dauer\">240</col><col name=\"projekte_id\">1</col>"
         + "<col name=\"leistungen_id\">1</col><col name=\"von_zeit_1\">08:00</col>"
@@ -62,7 +62,7 @@ public class ExportImportTest extends ScreenTest {
 
   @Test
   public void csvExportNeedsProThenWritesOneLinePerEntry() throws Exception {
-    int late = time("2024-03-05", "08:00", "09:30", project("Office", 480), activity("Dev", 45));
+    int late = time("2024-03-05", "08:00", "09:00", project("Office", 480), activity("Dev", 12345.67));
     remark(late, "say \"hi\"");
     time("2024-03-04", "13:00", "14:00", null, null);
     TimeListActivity list = start(TimeListActivity.class);
@@ -82,7 +82,7 @@ public class ExportImportTest extends ScreenTest {
     assertEquals("\"Date\",\"From_\",\"To_\",\"From_\",\"To_\",\"Minutes\",\"Cost\",\"Project\","
         + "\"Activity\",\"Remarks\",\n"
         + "\"2024-03-04\",\"13:00\",\"14:00\",,,\"60\",,,,,\n"
-        + "\"2024-03-05\",\"08:00\",\"09:30\",,,\"90\",\"67.5\",\"Office\",\"Dev\",\"say \"\"hi\"\"\",\n",
+        + "\"2024-03-05\",\"08:00\",\"09:00\",,,\"60\",\"12345.67\",\"Office\",\"Dev\",\"say \"\"hi\"\"\",\n",
         read(file));
   }
 
@@ -91,7 +91,7 @@ public class ExportImportTest extends ScreenTest {
     shadowOf(RuntimeEnvironment.getApplication())
         .grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     int office = project("Office", 480);
-    int dev = activity("Dev", 60);
+    int dev = activity("Dev", 12345.67);
     int entry = time("2024-03-04", "08:00", "12:00", office, dev);
     remark(entry, "<b> & \"c\" 'd'");
     time("2024-03-05", "08:00", "09:00", null, dev);
@@ -161,7 +161,8 @@ public class ExportImportTest extends ScreenTest {
           .query(entity.getTable(), null, null, null, null, null, "_id");
       while (c.moveToNext()) {
         for (int i = 0; i < c.getColumnCount(); i++) {
-          rows.append(c.getString(i)).append('|');
+          rows.append(c.getType(i) == Cursor.FIELD_TYPE_FLOAT ? c.getDouble(i) : c.getString(i))
+              .append('|');
         }
         rows.append('\n');
       }
