@@ -70,6 +70,20 @@ public class ProjectEditActivity extends BaseActivity {
       // A new project starts with a target time of zero.
       targetTime.setText(DateHelper.getTimeInHoursMinutes(0, true));
     }
+
+    // A contact picked or cleared before the screen was recreated wins over the stored one.
+    if (savedInstanceState != null) {
+      contactLookupKey = savedInstanceState.getString("kontakt_lookup_key");
+      contactName = savedInstanceState.getString("kontakt_name");
+      ((TextView) findViewById(R.id.kontakt)).setText(contactName);
+    }
+  }
+
+  @Override
+  protected void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    outState.putString("kontakt_lookup_key", contactLookupKey);
+    outState.putString("kontakt_name", contactName);
   }
 
   @Override

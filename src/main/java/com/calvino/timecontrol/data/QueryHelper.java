@@ -77,7 +77,9 @@ public class QueryHelper {
 		Cursor c = TimeControl.getWritableDatabase()
 				.rawQuery("select count(*) from " + entity.getTable(), null);
 		c.moveToNext();
-		return c.getInt(0);
+		int count = c.getInt(0);
+		c.close();
+		return count;
 	}
 
 	// ---- Configuration --------------------------------------------------------
@@ -435,6 +437,7 @@ public class QueryHelper {
 		while (c.moveToNext()) {
 			result.put(c.getString(0), c.getInt(1));
 		}
+		c.close();
 		return result;
 	}
 
@@ -562,6 +565,7 @@ public class QueryHelper {
 		while (c.moveToNext()) {
 			result.put(DateHelper.parse(c.getString(0), datePattern), c.getInt(1));
 		}
+		c.close();
 		return result;
 	}
 
@@ -587,6 +591,7 @@ public class QueryHelper {
 		while (c.moveToNext()) {
 			months.add(DateHelper.parse(c.getString(1), "yyyy-MM"));
 		}
+		c.close();
 		return DateHelper.getDateSeries(DateHelper.getMinMaxDate(months), Calendar.MONTH, 1);
 	}
 }

@@ -27,6 +27,7 @@ public class XmlImporter {
 	 * transaction started here.
 	 */
 	private final SQLiteDatabase db = TimeControl.getWritableDatabase();
+	private FileReader reader;
 
 	public String doImport(Context ctx) throws XmlPullParserException, IOException {
         String tableName = null;
@@ -75,6 +76,7 @@ public class XmlImporter {
 			db.setTransactionSuccessful();
 		} finally {
 			db.endTransaction();
+			reader.close();
 		}
 		return f.getAbsolutePath();
 	}
@@ -83,7 +85,8 @@ public class XmlImporter {
 		XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 		factory.setNamespaceAware(true);
 		XmlPullParser parser = factory.newPullParser();
-		parser.setInput(new FileReader(f));
+		reader = new FileReader(f);
+		parser.setInput(reader);
 		return parser;
 	}
 

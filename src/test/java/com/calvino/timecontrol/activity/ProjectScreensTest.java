@@ -34,6 +34,8 @@ import com.calvino.timecontrol.util.Entity;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -161,6 +163,14 @@ public class ProjectScreensTest extends ScreenTest {
     assertTrue(edit.isFinishing());
     assertEquals(450, QueryHelper.getProjectValues(id).get("sollzeit"));
 
+    // A contact picked before the screen is recreated (rotation) is the one saved
+    ActivityController<ProjectEditActivity> rotated =
+        Robolectric.buildActivity(ProjectEditActivity.class, new Intent().putExtra("projectId", id)).setup();
+    pickContact(rotated.get(), Activity.RESULT_OK);
+    edit = rotated.recreate().get();
+    assertEquals("Ann Lee", text(edit, R.id.kontakt));
+    clickMenu(edit, R.id.save);
+    assertEquals("ann-key", QueryHelper.getProjectValues(id).get("kontakt_lookup_key"));
   }
 
   /** Picks "Ann Lee" with the picker button, answered by a contacts provider of the test. */

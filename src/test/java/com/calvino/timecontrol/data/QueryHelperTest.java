@@ -1,17 +1,25 @@
 package com.calvino.timecontrol.data;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteCursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.widget.ListView;
 
 import com.calvino.timecontrol.util.DateHelper;
 import com.calvino.timecontrol.util.Entity;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
@@ -83,6 +91,25 @@ public class QueryHelperTest {
     assertEquals("{Office=600}", QueryHelper.getWorkTimeByProject("2024-01").toString());
     assertEquals("{Dev=540, Admin=150}", QueryHelper.getWorkTimeByActivity(null).toString());
     assertEquals("{Admin=60}", QueryHelper.getWorkTimeByActivity("2024-03").toString());
+  }
+
+  @Test
+  public void countReportsAndBalancesCloseTheirCursors() throws Exception {
+    // The database's cursor factory is swapped for one that keeps every cursor it makes
+    List<Cursor> cursors = new ArrayList<>();
+    Field factory = SQLiteDatabase.class.getDeclaredField("mCursorFactory");
+    factory.setAccessible(true);
+    factory.set(TimeControl.getWritableDatabase(), (SQLiteDatabase.CursorFactory) (db, driver, table, query) -> {
+      cursors.add(new SQLiteCursor(driver, table, query));
+      return cursors.get(cursors.size() - 1);
+    });
+    QueryHelper.count(Entity.TIME);
+    QueryHelper.getWorkTimeByProject(null);
+    QueryHelper.getTimeBalances();
+    assertFalse(cursors.isEmpty());
+    for (Cursor c : cursors) {
+      assertTrue(c.isClosed());
+    }
   }
 
   private static Date day(String date) {
