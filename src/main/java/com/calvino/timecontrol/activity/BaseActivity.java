@@ -109,7 +109,7 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogIn
         drawerList.setOnItemClickListener(new DrawerItemClickListener());
 
         // The empty default stands for no stored preference and is passed on as-is.
-        String preferredLocaleLanguage = PreferenceManager.getDefaultSharedPreferences(this).getString("localePref", "");
+        String preferredLocaleLanguage = PreferenceManager.getDefaultSharedPreferences(this).getString(PreferenceHelper.KEY_LOCALE, "");
         PreferenceHelper.setPreferredLocale(preferredLocaleLanguage, getApplicationContext());
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

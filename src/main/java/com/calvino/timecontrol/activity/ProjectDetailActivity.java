@@ -36,7 +36,7 @@ public class ProjectDetailActivity extends BaseActivity
     setTitle(getString(R.string.projectDetails));
 
     // -1 when the caller passed no project id.
-    projectId = getIntent().getIntExtra("projectId", -1);
+    projectId = getIntent().getIntExtra(EXTRA_PROJECT_ID, -1);
   }
 
   /**
@@ -73,7 +73,7 @@ public class ProjectDetailActivity extends BaseActivity
     switch (item.getItemId()) {
       case R.id.edit:
         Intent intent = new Intent(this, ProjectEditActivity.class);
-        intent.putExtra("projectId", projectId);
+        intent.putExtra(EXTRA_PROJECT_ID, projectId);
         startActivity(intent);
 
         returnValue = true;

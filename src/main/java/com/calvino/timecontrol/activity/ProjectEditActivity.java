@@ -48,7 +48,7 @@ public class ProjectEditActivity extends BaseActivity {
 
     Map<String, Object> values = new HashMap<String, Object>();
     // -1 marks a new project and is handed to insertOrUpdate unchanged.
-    projectId = getIntent().getIntExtra("projectId", -1);
+    projectId = getIntent().getIntExtra(EXTRA_PROJECT_ID, -1);
 
     if (projectId != -1) {
       // prepare edit

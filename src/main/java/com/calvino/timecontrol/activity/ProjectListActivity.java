@@ -38,7 +38,7 @@ public class ProjectListActivity extends BaseActivity {
         Cursor cursor = (Cursor) ProjectListActivity.this.getListView().getAdapter().getItem(position);
         Log.d(TAG, "Clicked on position: " + position + ", object id: " + cursor.getInt(0));
         Intent intent = new Intent(ProjectListActivity.this, ProjectDetailActivity.class);
-        intent.putExtra("projectId", cursor.getInt(0));
+        intent.putExtra(EXTRA_PROJECT_ID, cursor.getInt(0));
         ProjectListActivity.this.startActivity(intent);
       }
     });
@@ -70,7 +70,7 @@ public class ProjectListActivity extends BaseActivity {
     switch (item.getItemId()) {
       case R.id.edit:
         Intent intent = new Intent(this, ProjectEditActivity.class);
-        intent.putExtra("projectId", selectedProjectId);
+        intent.putExtra(EXTRA_PROJECT_ID, selectedProjectId);
         startActivity(intent);
 
         returnValue = true;

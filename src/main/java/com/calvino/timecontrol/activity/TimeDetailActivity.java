@@ -43,14 +43,14 @@ public class TimeDetailActivity extends BaseActivity implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setTitle(getString(R.string.timeDetails));
-		timeIds = getIntent().getIntArrayExtra("timeIds");
+		timeIds = getIntent().getIntArrayExtra(EXTRA_TIME_IDS);
 		TimeDetailPagerAdapter pagerAdapter = new TimeDetailPagerAdapter(
 				getSupportFragmentManager());
 		viewPager = (ViewPager) findViewById(R.id.pager);
 		viewPager.setAdapter(pagerAdapter);
 		// The "position" extra picks the page to open. If it is absent, -1 is passed, and
 		// ViewPager clamps that to the first page.
-		viewPager.setCurrentItem(getIntent().getIntExtra("position", -1));
+		viewPager.setCurrentItem(getIntent().getIntExtra(EXTRA_POSITION, -1));
 	}
 
 	private int getSelectedTimeId() {
@@ -85,7 +85,7 @@ public class TimeDetailActivity extends BaseActivity implements
 		switch (item.getItemId()) {
 		case R.id.edit:
 			Intent intent = new Intent(this, TimeEditActivity.class);
-			intent.putExtra("timeId", getSelectedTimeId());
+			intent.putExtra(EXTRA_TIME_ID, getSelectedTimeId());
 			startActivity(intent);
 			break;
 		case R.id.delete:
@@ -178,7 +178,7 @@ public class TimeDetailActivity extends BaseActivity implements
 			timeValues = QueryHelper.getTimeValues(timeId);
 			((TextView) view.findViewById(R.id.tvDatum))
 					.setText(DateHelper.convert((String) timeValues
-							.get("datum"), "yyyy-MM-dd", DateHelper.FMT_DATE_LONG));
+							.get("datum"), DateHelper.FMT_DATE_DB, DateHelper.FMT_DATE_LONG));
 			((TextView) view.findViewById(R.id.vonZeit1))
 					.setText((String) timeValues.get("von_zeit_1"));
 			((TextView) view.findViewById(R.id.bisZeit1))
@@ -330,7 +330,7 @@ public class TimeDetailActivity extends BaseActivity implements
 		private boolean isCurrentDay() {
 			Date today = DateHelper.truncate(new Date());
 			Date enteredDay = DateHelper.parse((String) timeValues
-					.get("datum"), "yyyy-MM-dd");
+					.get("datum"), DateHelper.FMT_DATE_DB);
 			// The stored date and today match only if both parse or truncate to the same instant.
 			return enteredDay.equals(today);
 		}

@@ -24,6 +24,7 @@ import com.calvino.timecontrol.R;
 import com.calvino.timecontrol.data.QueryHelper;
 import com.calvino.timecontrol.util.DateHelper;
 import com.calvino.timecontrol.util.Entity;
+import com.calvino.timecontrol.util.PreferenceHelper;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -59,7 +60,7 @@ public class TimeEditActivity extends BaseActivity {
 		Integer projectId = null;
 		Integer activityId = null;
 		// -1 marks a new entry and is passed as is to insertOrUpdate.
-		timeId = getIntent().getIntExtra("timeId", -1);
+		timeId = getIntent().getIntExtra(EXTRA_TIME_ID, -1);
 		if (timeId != -1) {
 			setTitle(getString(R.string.editTime));
 			Map<String, Object> timeValues = QueryHelper.getTimeValues(timeId);
@@ -67,7 +68,7 @@ public class TimeEditActivity extends BaseActivity {
 			activityId = (Integer) timeValues.get("leistungen_id");
 			((TextView) findViewById(R.id.etDatum))
 					.setText(DateHelper.convert((String) timeValues
-							.get("datum"), "yyyy-MM-dd", DateHelper.FMT_DATE));
+							.get("datum"), DateHelper.FMT_DATE_DB, DateHelper.FMT_DATE));
 			// The correction is stored in minutes and converted for display here. save converts it
 			// back with getMinutes.
 			sollZeitKorr.setText(DateHelper.getTimeInHoursMinutes(
@@ -93,11 +94,11 @@ public class TimeEditActivity extends BaseActivity {
 		// no default.
 		if (projectId == null) {
 			projectId = Integer.valueOf(preferences.getString(
-					"defaultProjectPref", "-1"));
+					PreferenceHelper.KEY_DEFAULT_PROJECT, "-1"));
 		}
 		if (activityId == null) {
 			activityId = Integer.valueOf(preferences.getString(
-					"defaultActivityPref", "-1"));
+					PreferenceHelper.KEY_DEFAULT_ACTIVITY, "-1"));
 		}
 		WidgetBinder.bind((Spinner) findViewById(R.id.projectSpinner),
 						Entity.PROJECT, projectId, this, null);
@@ -131,8 +132,8 @@ public class TimeEditActivity extends BaseActivity {
 						showTimePickerDialog(v);
 					} else {
 						((EditText) v).setText(DateHelper.getDateFormatted(
-								new Date(), "HH:mm"));
-						((EditText) v).setSelection("HH:mm".length());
+								new Date(), DateHelper.FMT_TIME));
+						((EditText) v).setSelection(DateHelper.FMT_TIME.length());
 					}
 					return true;
 				}
@@ -143,7 +144,7 @@ public class TimeEditActivity extends BaseActivity {
 	private boolean isShowTimePicker() {
 		// Only the value "timePicker" opens the dialog. Unset or any other value inserts the
 		// current time directly.
-		return preferences.getString("timeEditLongClickActionPref", "").equals("timePicker");
+		return preferences.getString(PreferenceHelper.KEY_TIME_EDIT_LONG_CLICK_ACTION, "").equals(PreferenceHelper.VALUE_TIME_PICKER);
 	}
 
 	private void addTextChangedListeners(TextView... timeViews) {
@@ -153,7 +154,7 @@ public class TimeEditActivity extends BaseActivity {
 				public void afterTextChanged(Editable s) {
 					// A full "HH:mm" length moves focus to the next field. The else branch
 					// consumes keepFocus, so one long click suppresses exactly one jump.
-					if (v.getText().length() >= "HH:mm".length()
+					if (v.getText().length() >= DateHelper.FMT_TIME.length()
 							&& !keepFocus) {
 						View next = v.focusSearch(View.FOCUS_DOWN);
 						if (next != null) {
@@ -227,7 +228,7 @@ public class TimeEditActivity extends BaseActivity {
 			int activityId = WidgetBinder.getSelectedItemId(spinnerActivity);
 			ContentValues values = new ContentValues();
 			values.put("datum",
-					DateHelper.convert(datum, DateHelper.FMT_DATE, "yyyy-MM-dd"));
+					DateHelper.convert(datum, DateHelper.FMT_DATE, DateHelper.FMT_DATE_DB));
 			values.put("von_zeit_1", vonZeit1.getText().toString());
 			values.put("bis_zeit_1", bisZeit1.getText().toString());
 			values.put("von_zeit_2", vonZeit2.getText().toString());
@@ -306,8 +307,8 @@ public class TimeEditActivity extends BaseActivity {
 
 	private void showTimePickerDialog(View v) {
 		String time = ((TextView) v).getText().toString();
-		int hour = DateHelper.get(time, "HH:mm", Calendar.HOUR_OF_DAY);
-		int minute = DateHelper.get(time, "HH:mm", Calendar.MINUTE);
+		int hour = DateHelper.get(time, DateHelper.FMT_TIME, Calendar.HOUR_OF_DAY);
+		int minute = DateHelper.get(time, DateHelper.FMT_TIME, Calendar.MINUTE);
 		TimePickerDialog timeDialog = new TimePickerDialog(this,
 				new TimeSetListener((EditText) v), hour, minute, true);
 		timeDialog.show();
@@ -340,9 +341,9 @@ public class TimeEditActivity extends BaseActivity {
 		@Override
 		public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
 			timeView.setText(DateHelper.getTimeFormatted(hourOfDay, minute,
-					"HH:mm"));
+					DateHelper.FMT_TIME));
 			// Puts the cursor at the end, after the five characters just set.
-			timeView.setSelection("HH:mm".length());
+			timeView.setSelection(DateHelper.FMT_TIME.length());
 		}
 	}
 

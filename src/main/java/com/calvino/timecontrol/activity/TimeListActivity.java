@@ -24,6 +24,7 @@ import com.calvino.timecontrol.data.XmlExporter;
 import com.calvino.timecontrol.util.DateHelper;
 import com.calvino.timecontrol.util.Entity;
 import com.calvino.timecontrol.util.MonetaryFormat;
+import com.calvino.timecontrol.util.PreferenceHelper;
 
 import java.util.Date;
 
@@ -55,8 +56,8 @@ public class TimeListActivity extends BaseActivity implements AdapterView.OnItem
 				Intent intent = new Intent(TimeListActivity.this, TimeDetailActivity.class);
 				// The detail screen gets the ids in reverse cursor order, so the position is
 				// mirrored to match. Example: with 5 rows, list position 0 becomes index 4.
-				intent.putExtra("position", cursor.getCount() - position - 1);
-				intent.putExtra("timeIds", getTimeIdsReverse(cursor));
+				intent.putExtra(EXTRA_POSITION, cursor.getCount() - position - 1);
+				intent.putExtra(EXTRA_TIME_IDS, getTimeIdsReverse(cursor));
 				startActivity(intent);
 			}
 		});
@@ -68,7 +69,7 @@ public class TimeListActivity extends BaseActivity implements AdapterView.OnItem
 		// The preference holds the project id as a string. "-1" matches no row, so no project is
 		// preselected. A non-numeric value throws NumberFormatException here.
 		int defaultProjectId = Integer.valueOf(PreferenceManager.getDefaultSharedPreferences(this).
-				getString("defaultProjectPref", "-1"));
+				getString(PreferenceHelper.KEY_DEFAULT_PROJECT, "-1"));
 		
 		// Bind group by spinners. All three are looked up first: a selection may reach
 		// onItemSelected at once, which reads all of them.
@@ -123,7 +124,7 @@ public class TimeListActivity extends BaseActivity implements AdapterView.OnItem
 		TimeControl.applyPreferences(this);
 		
 		// Automatic backup on.
-		if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("autoBackupPref", false)) {
+		if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean(PreferenceHelper.KEY_AUTO_BACKUP, false)) {
 			// onDestroy also runs when the activity is recreated, for example on rotation. So with
 			// the preference on, the export runs on every teardown, not just on leaving the app.
 			exportData(new XmlExporter(), false);
@@ -155,7 +156,7 @@ public class TimeListActivity extends BaseActivity implements AdapterView.OnItem
 			switch (item.getItemId()) {
 			case R.id.edit:
 				Intent intent = new Intent(this, TimeEditActivity.class);
-				intent.putExtra("timeId", selectedTimeId);
+				intent.putExtra(EXTRA_TIME_ID, selectedTimeId);
 				startActivity(intent);
 				handled = true;
 				break;
@@ -247,7 +248,7 @@ public class TimeListActivity extends BaseActivity implements AdapterView.OnItem
 	private int getTimeBalance(String asofMonth) {
 		Date asof = null;
 		if (asofMonth != null) {
-			asof = DateHelper.getMonthEnd(DateHelper.parse(asofMonth, "yyyy-MM"));
+			asof = DateHelper.getMonthEnd(DateHelper.parse(asofMonth, DateHelper.FMT_MONTH_DB));
 		}
 		
 		return QueryHelper.getTimeBalance(asof);

@@ -11,6 +11,7 @@ import android.widget.Spinner;
 import com.calvino.timecontrol.R;
 import com.calvino.timecontrol.activity.WidgetBinder;
 import com.calvino.timecontrol.util.Entity;
+import com.calvino.timecontrol.util.PreferenceHelper;
 
 /**
  * Provides filter spinners for project and work activity.
@@ -41,7 +42,7 @@ public abstract class FilterableChart extends BaseChart implements AdapterView.O
         contentView = (ViewGroup) inflater.inflate(R.layout.filterable_chart, null);
         // set default project and add "all projects" table row
         int defaultProjectId = Integer.valueOf(PreferenceManager.getDefaultSharedPreferences(
-                getContext()).getString("defaultProjectPref", "-1"));
+                getContext()).getString(PreferenceHelper.KEY_DEFAULT_PROJECT, "-1"));
         projectSpinner = (Spinner) contentView.findViewById(R.id.spinner1);
         // Looked up before binding: a selection may reach onItemSelected at once, which reads both.
         activitySpinner = (Spinner) contentView.findViewById(R.id.spinner2);

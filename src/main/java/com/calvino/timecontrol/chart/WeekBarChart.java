@@ -165,7 +165,7 @@ public class WeekBarChart extends FilterableChart {
     // The year of the midpoint of the visible axis becomes the x title.
     Date middleDate =
         new Date((long) (renderer.getXAxisMin() + renderer.getXAxisMax()) / 2);
-    renderer.setXTitle(DateHelper.getDateFormatted(middleDate, "yyyy"));
+    renderer.setXTitle(DateHelper.getDateFormatted(middleDate, DateHelper.FMT_YEAR));
   }
 
   @Override
@@ -173,7 +173,7 @@ public class WeekBarChart extends FilterableChart {
     renderer.clearXTextLabels();
     renderer.setXLabels(0);
     for (Date week : weeks) {
-      renderer.addXTextLabel(week.getTime(), DateHelper.getDateFormatted(week, "w"));
+      renderer.addXTextLabel(week.getTime(), DateHelper.getDateFormatted(week, DateHelper.FMT_WEEK_IN_YEAR));
     }
   }
 

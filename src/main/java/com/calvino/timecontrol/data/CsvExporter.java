@@ -43,7 +43,7 @@ public class CsvExporter implements Exporter {
     sql.append(" left join projekte p on p._id = z.projekte_id");
     sql.append(" left join leistungen a on a._id = z.leistungen_id");
     sql.append(" order by z.datum, z.von_zeit_1");
-    File file = FileHelper.writeToFile(ctx, "timecontrol.csv", getOutputData(sql.toString()).getBytes("UTF-8"));
+    File file = FileHelper.writeToFile(ctx, FileHelper.CSV_FILENAME, getOutputData(sql.toString()).getBytes("UTF-8"));
     return file.getAbsolutePath();
   }
 
@@ -76,10 +76,10 @@ public class CsvExporter implements Exporter {
   private void appendValue(StringBuilder builder, String value) {
     if (value != null) {
       // quotes inside a value are doubled so the field stays intact
-      builder.append('"').append(value.replace("\"", "\"\"")).append('"').append(',');
+      builder.append(TEXT_QUALIFIER).append(value.replace("\"", "\"\"")).append(TEXT_QUALIFIER).append(SEPARATOR);
     }
     else {
-      builder.append(',');
+      builder.append(SEPARATOR);
     }
   }
 }

@@ -271,8 +271,8 @@ public class QueryHelper {
 				TextView tv = (TextView) view; 
 				if (columnIndex == cursor.getColumnIndex("datum")) {
 					// "EE" yields the abbreviated weekday name.
-					String fmt = (tv.getId() == R.id.text1) ? "EE" : DateHelper.FMT_DATE;
-					tv.setText(DateHelper.convert(cursor.getString(columnIndex), "yyyy-MM-dd", fmt));
+					String fmt = (tv.getId() == R.id.text1) ? DateHelper.FMT_WEEKDAY : DateHelper.FMT_DATE;
+					tv.setText(DateHelper.convert(cursor.getString(columnIndex), DateHelper.FMT_DATE_DB, fmt));
 					r = true;
 				}
 				else if (columnIndex == cursor.getColumnIndex("dauer")) {
@@ -455,7 +455,7 @@ public class QueryHelper {
 		// Days booked only on projects without a target are left out of the balance.
 		sql.append(" where p.sollzeit != 0");
 		sql.append(" group by z.datum");
-		return completeSeries(getDate2IntegerResult(sql.toString(), "yyyy-MM-dd"), Calendar.DATE);
+		return completeSeries(getDate2IntegerResult(sql.toString(), DateHelper.FMT_DATE_DB), Calendar.DATE);
 	}
 
 	/**
@@ -468,7 +468,7 @@ public class QueryHelper {
 		sql.append(projectId >= 0 ? (" where z.projekte_id = " + projectId) : " where 1 = 1");
 		sql.append(activityId >= 0 ? (" and z.leistungen_id = " + activityId) : "");
 		sql.append(" group by z.datum");
-		return completeSeries(getDate2IntegerResult(sql.toString(), "yyyy-MM-dd"), Calendar.DATE);
+		return completeSeries(getDate2IntegerResult(sql.toString(), DateHelper.FMT_DATE_DB), Calendar.DATE);
 	}
 
 	/**
@@ -484,7 +484,7 @@ public class QueryHelper {
 		sql.append(activityId >= 0 ? (" and z.leistungen_id = " + activityId) : "");
 		sql.append(skipProjectsWithoutTarget ? (" and p.sollzeit != 0") : "");
 		sql.append(" group by month");
-		return completeSeries(getDate2IntegerResult(sql.toString(), "yyyy-MM"), Calendar.MONTH);
+		return completeSeries(getDate2IntegerResult(sql.toString(), DateHelper.FMT_MONTH_DB), Calendar.MONTH);
 	}
 
 	/**
@@ -505,7 +505,7 @@ public class QueryHelper {
 		sql.append(projectId >= 0 ? (" where z.projekte_id = " + projectId) : " where 1 = 1");
 		sql.append(activityId >= 0 ? (" and z.leistungen_id = " + activityId) : "");
 		sql.append(" ) group by month");
-		return completeSeries(getDate2IntegerResult(sql.toString(), "yyyy-MM"), Calendar.MONTH);
+		return completeSeries(getDate2IntegerResult(sql.toString(), DateHelper.FMT_MONTH_DB), Calendar.MONTH);
 	}
 
 	/**
@@ -589,7 +589,7 @@ public class QueryHelper {
 		Set<Date> months = new HashSet<Date>();
 		Cursor c = getWorkingMonths();
 		while (c.moveToNext()) {
-			months.add(DateHelper.parse(c.getString(1), "yyyy-MM"));
+			months.add(DateHelper.parse(c.getString(1), DateHelper.FMT_MONTH_DB));
 		}
 		c.close();
 		return DateHelper.getDateSeries(DateHelper.getMinMaxDate(months), Calendar.MONTH, 1);

@@ -9,6 +9,7 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 
 import com.calvino.timecontrol.util.DateHelper;
+import com.calvino.timecontrol.util.PreferenceHelper;
 
 /**
  * Runs before any other app component, so the static openHelper is set before QueryHelper first
@@ -64,8 +65,8 @@ public class TimeControl extends Application {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		// When the preferences are unset, the empty-string defaults apply. Only "100min" switches
 		// to decimal hours.
-		DateHelper.setDatePattern(prefs.getString("dateFormatPref", ""));
-		DateHelper.formatHourDecimal = "100min".equals(prefs.getString("hourFormatPref", ""));
+		DateHelper.setDatePattern(prefs.getString(PreferenceHelper.KEY_DATE_FORMAT, ""));
+		DateHelper.formatHourDecimal = PreferenceHelper.VALUE_HOUR_FORMAT_100.equals(prefs.getString(PreferenceHelper.KEY_HOUR_FORMAT, ""));
 	}
 
 }

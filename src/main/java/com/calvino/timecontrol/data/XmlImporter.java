@@ -33,7 +33,7 @@ public class XmlImporter {
         String tableName = null;
         String colName = null;
         ContentValues values = new ContentValues();
-		File f = FileHelper.getFile(ctx, "timecontrol.xml"); 
+		File f = FileHelper.getFile(ctx, FileHelper.XML_FILENAME); 
 		// The file is opened before anything is deleted, so a missing file throws while the old
 		// data is still intact.
 		XmlPullParser parser = getParser(f);
