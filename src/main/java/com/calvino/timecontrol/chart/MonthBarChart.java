@@ -1,6 +1,5 @@
 package com.calvino.timecontrol.chart;
 
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -80,13 +79,13 @@ public class MonthBarChart extends FilterableChart {
         renderer.setAnnotationsTextSize(getTextSize(R.dimen.ace_text_size_annotations));
         switch (dataSeries) {
         case TARGET:
-            renderer.setColor(Color.rgb(153, 51, 204));
-            renderer.setAnnotationsColor(Color.rgb(153, 51, 204));
+            renderer.setColor(COLOR_VIOLET);
+            renderer.setAnnotationsColor(COLOR_VIOLET);
             renderer.setAnnotationsTextAlign(Paint.Align.RIGHT);
             break;
         case ACTUAL:
-            renderer.setColor(Color.rgb(0, 153, 204));
-            renderer.setAnnotationsColor(Color.rgb(0, 153, 204));
+            renderer.setColor(COLOR_BLUE);
+            renderer.setAnnotationsColor(COLOR_BLUE);
             renderer.setAnnotationsTextAlign(Paint.Align.LEFT);
             break;
         default:

@@ -1,6 +1,5 @@
 package com.calvino.timecontrol.chart;
 
-import android.graphics.Color;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -97,16 +96,16 @@ public class TimeBalanceChart extends BaseChart {
             // color gradient depending on the value
             renderer.setGradientEnabled(true);
             // The bar colour shifts between these two colours over the range 0 to 1000 minutes.
-            renderer.setGradientStart(0, Color.rgb(0, 153, 204));
-            renderer.setGradientStop(1000, Color.rgb(153, 51, 204));
-            renderer.setColor(Color.rgb(0, 153, 204));
-            renderer.setAnnotationsColor(Color.rgb(0, 153, 204));
+            renderer.setGradientStart(0, COLOR_BLUE);
+            renderer.setGradientStop(1000, COLOR_VIOLET);
+            renderer.setColor(COLOR_BLUE);
+            renderer.setAnnotationsColor(COLOR_BLUE);
             break;
         case CUMULATED:
             renderer.setLineWidth(2);
             renderer.setPointStyle(PointStyle.CIRCLE);
-            renderer.setColor(Color.rgb(230, 92, 0));
-            renderer.setAnnotationsColor(Color.rgb(230, 92, 0));
+            renderer.setColor(COLOR_ORANGE);
+            renderer.setAnnotationsColor(COLOR_ORANGE);
             break;
         default:
             break;

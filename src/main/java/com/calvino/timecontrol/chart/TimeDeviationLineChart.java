@@ -1,6 +1,5 @@
 package com.calvino.timecontrol.chart;
 
-import android.graphics.Color;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -50,7 +49,7 @@ public class TimeDeviationLineChart extends BaseChart {
     super.configure(renderer, series);
     switch (series) {
     case AVERAGE:
-      renderer.setColor(Color.rgb(204, 0, 0));
+      renderer.setColor(COLOR_RED);
       renderer.setLineWidth(1);
       break;
     case DEVIATION:
@@ -59,7 +58,7 @@ public class TimeDeviationLineChart extends BaseChart {
       fill.setColor(0xff003d52);
       renderer.addFillOutsideLine(fill);
       renderer.setPointStyle(PointStyle.CIRCLE);
-      renderer.setColor(Color.rgb(0, 153, 204));
+      renderer.setColor(COLOR_BLUE);
       renderer.setLineWidth(2);
       break;
     default:

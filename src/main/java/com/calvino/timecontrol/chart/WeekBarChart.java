@@ -1,6 +1,5 @@
 package com.calvino.timecontrol.chart;
 
-import android.graphics.Color;
 import android.util.DisplayMetrics;
 import android.view.View;
 
@@ -117,11 +116,11 @@ public class WeekBarChart extends FilterableChart {
     switch (series) {
     case ACTUAL:
       renderer.setGradientEnabled(true);
-      renderer.setGradientStart(0, Color.rgb(0, 153, 204));
+      renderer.setGradientStart(0, COLOR_BLUE);
       // Bar colour shifts from blue at 0 to purple at 2500 y units (minutes).
-      renderer.setGradientStop(2500, Color.rgb(153, 51, 204));
-      renderer.setColor(Color.rgb(0, 153, 204));
-      renderer.setAnnotationsColor(Color.rgb(0, 153, 204));
+      renderer.setGradientStop(2500, COLOR_VIOLET);
+      renderer.setColor(COLOR_BLUE);
+      renderer.setAnnotationsColor(COLOR_BLUE);
       break;
     default:
       break;
