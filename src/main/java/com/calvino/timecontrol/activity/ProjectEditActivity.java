@@ -20,7 +20,6 @@ import com.calvino.timecontrol.data.QueryHelper;
 import com.calvino.timecontrol.util.DateHelper;
 import com.calvino.timecontrol.util.Entity;
 
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -46,7 +45,7 @@ public class ProjectEditActivity extends BaseActivity {
             InputType.TYPE_CLASS_DATETIME | InputType.TYPE_DATETIME_VARIATION_TIME);
     targetTime.setInputType(inputType);
 
-    Map<String, Object> values = new HashMap<String, Object>();
+    Map<String, Object> values;
     // -1 marks a new project and is handed to insertOrUpdate unchanged.
     projectId = getIntent().getIntExtra(EXTRA_PROJECT_ID, -1);
 

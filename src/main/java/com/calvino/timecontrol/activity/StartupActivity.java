@@ -130,9 +130,9 @@ public class StartupActivity extends FragmentActivity
     QueryHelper.update(Entity.STATISTICS.getTable(), values);
   }
 
-  private void updateReviewStatus(String reviewDone) {
+  private void updateReviewStatus(String reviewStatus) {
     ContentValues values = new ContentValues();
-    values.put("review_status", reviewDone);
+    values.put("review_status", reviewStatus);
     QueryHelper.update(Entity.STATISTICS.getTable(), values);
   }
 

@@ -81,7 +81,7 @@ public class TimeDetailActivity extends BaseActivity implements
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean proceed = true;
+		boolean handled = true;
 		switch (item.getItemId()) {
 		case R.id.edit:
 			Intent intent = new Intent(this, TimeEditActivity.class);
@@ -92,10 +92,10 @@ public class TimeDetailActivity extends BaseActivity implements
 			DialogHelper.showYesNoDialog(this, R.string.confirmDeleteTime);
 			break;
 		default:
-			proceed = super.onOptionsItemSelected(item);
+			handled = super.onOptionsItemSelected(item);
 			break;
 		}
-		return proceed;
+		return handled;
 	}
 
 	@Override
@@ -134,8 +134,7 @@ public class TimeDetailActivity extends BaseActivity implements
 		@Override
 		public CharSequence getPageTitle(int position) {
 			// For example, position 2 of 7 pages gives "3 / 7".
-			return new StringBuilder().append(position + 1).append(" / ")
-					.append(getCount()).toString();
+			return (position + 1) + " / " + getCount();
 		}
 
 		@Override

@@ -188,7 +188,7 @@ public class TimeEditActivity extends BaseActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean proceed = true;
+		boolean handled = true;
 		switch (item.getItemId()) {
 		case R.id.cancel:
 			finish();
@@ -197,10 +197,10 @@ public class TimeEditActivity extends BaseActivity {
 			save();
 			break;
 		default:
-			proceed = super.onOptionsItemSelected(item);
+			handled = super.onOptionsItemSelected(item);
 			break;
 		}
-		return proceed;
+		return handled;
 	}
 
 	@Override
@@ -351,18 +351,18 @@ public class TimeEditActivity extends BaseActivity {
 	 * Sums only closed intervals. An interval with either end empty adds nothing. For example,
 	 * 08:00–12:00 plus 13:00–17:30 gives 240 + 270 = 510.
 	 */
-	private int calcMinutes(TextView van1, TextView bis1, TextView van2,
+	private int calcMinutes(TextView von1, TextView bis1, TextView von2,
 			TextView bis2) {
 		int dauer = 0;
-		if (van1.length() > 0 && bis1.length() > 0) {
-			int minVan = DateHelper.getMinutes(van1.getText().toString());
+		if (von1.length() > 0 && bis1.length() > 0) {
+			int minVon = DateHelper.getMinutes(von1.getText().toString());
 			int minBis = DateHelper.getMinutes(bis1.getText().toString());
-			dauer += minBis - minVan;
+			dauer += minBis - minVon;
 		}
-		if (van2.length() > 0 && bis2.length() > 0) {
-			int minVan = DateHelper.getMinutes(van2.getText().toString());
+		if (von2.length() > 0 && bis2.length() > 0) {
+			int minVon = DateHelper.getMinutes(von2.getText().toString());
 			int minBis = DateHelper.getMinutes(bis2.getText().toString());
-			dauer += minBis - minVan;
+			dauer += minBis - minVon;
 		}
 		return dauer;
 	}

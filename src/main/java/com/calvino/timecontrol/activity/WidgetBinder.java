@@ -20,14 +20,13 @@ public class WidgetBinder {
 			String itemAll) {
 		
 		String[] columnNames = dbCursor.getColumnNames();
-		String allText = itemAll;
 
 		Cursor cursor;
-		if (allText != null) {
+		if (itemAll != null) {
 			MatrixCursor allCursor = new MatrixCursor(columnNames);
 			// The "all" row has _id -1 and exactly two values, so dbCursor must have exactly two
 			// columns. MergeCursor puts this row at position 0.
-			allCursor.addRow(new String[] {"-1", allText});
+			allCursor.addRow(new String[] {"-1", itemAll});
 			cursor = new MergeCursor(new Cursor[]{allCursor, dbCursor});
 		} else {
 			cursor = dbCursor;

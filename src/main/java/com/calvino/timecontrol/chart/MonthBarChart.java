@@ -140,8 +140,8 @@ public class MonthBarChart extends FilterableChart {
         // Clearing and zeroing the automatic labels leaves only the month labels added below.
         renderer.clearXTextLabels();
         renderer.setXLabels(0);
-        for (Date i : months) {
-            renderer.addXTextLabel(i.getTime(), DateHelper.getDateFormatted(i, DateHelper.FMT_MONTH_SHORT));
+        for (Date month : months) {
+            renderer.addXTextLabel(month.getTime(), DateHelper.getDateFormatted(month, DateHelper.FMT_MONTH_SHORT));
         }
     }
 }

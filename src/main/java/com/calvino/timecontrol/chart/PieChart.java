@@ -61,8 +61,7 @@ public abstract class PieChart extends BaseChart {
                     String category = getDataset().getCategory(seriesSelection.getPointIndex());
                     // The percent pattern multiplies by 100, so 0.125 is shown as "12.5 %".
                     String value = valuesFormat.format(seriesSelection.getValue());
-                    renderer.setChartTitle(highlighted ? new StringBuilder(String.valueOf(category)).append(" (")
-                            .append(value).append(")").toString() : "");
+                    renderer.setChartTitle(highlighted ? category + " (" + value + ")" : "");
                 }
             }
         });

@@ -159,8 +159,8 @@ public class TimeBalanceChart extends BaseChart {
         renderer.clearXTextLabels();
         // Zero automatic labels, so only the month labels added below show.
         renderer.setXLabels(0);
-        for (Date i : months) {
-            renderer.addXTextLabel(i.getTime(), DateHelper.getDateFormatted(i, DateHelper.FMT_MONTH_SHORT));
+        for (Date month : months) {
+            renderer.addXTextLabel(month.getTime(), DateHelper.getDateFormatted(month, DateHelper.FMT_MONTH_SHORT));
         }
     }
 
@@ -175,10 +175,10 @@ public class TimeBalanceChart extends BaseChart {
      */
     private Map<Date, Integer> getDifference(Map<Date, Integer> first, Map<Date, Integer> second) {
         Map<Date, Integer> result = new HashMap<Date, Integer>();
-        for (Date i : first.keySet()) {
+        for (Date month : first.keySet()) {
             // Example: 9600 minutes worked minus a 9000 minute target gives 600. A month without a
             // target gets 0, and months only in the target map are left out.
-            result.put(i, (second.get(i) != null) ? first.get(i) - second.get(i) : 0);
+            result.put(month, (second.get(month) != null) ? first.get(month) - second.get(month) : 0);
         }
         return result;
     }

@@ -72,16 +72,16 @@ public class TimeDeviationLineChart extends BaseChart {
     renderer.setYTitle(getString(R.string.minutes));
     // From is null when there is no data; the axis is then left at its defaults.
     if (range.getFrom() != null) {
-      int i;
+      int visibleDays;
       // Caps the initial window at 100 days in landscape and 60 in portrait; a 30-day range shows
       // all 30 days.
       if (isLandscape()) {
-        i = Math.min(range.days(), 100);
+        visibleDays = Math.min(range.days(), 100);
       }
       else {
-        i = Math.min(range.days(), 60);
+        visibleDays = Math.min(range.days(), 60);
       }
-      renderer.setXAxisMin(DateHelper.add(range.getTo(), Calendar.DATE, -i).getTime());
+      renderer.setXAxisMin(DateHelper.add(range.getTo(), Calendar.DATE, -visibleDays).getTime());
       // Extends the axis one day past the last date so the last point does not sit on the edge.
       renderer.setXAxisMax(DateHelper.add(range.getTo(), Calendar.DATE, 1).getTime());
     }

@@ -277,8 +277,8 @@ public class QueryHelper {
 				}
 				else if (columnIndex == cursor.getColumnIndex("dauer")) {
 					// A leading "* " marks entries that carry a target-time correction.
-					int mod = cursor.getInt(cursor.getColumnIndex("sollzeit_korrektur"));
-					tv.setText(mod != 0 ? "* " : "");
+					int correction = cursor.getInt(cursor.getColumnIndex("sollzeit_korrektur"));
+					tv.setText(correction != 0 ? "* " : "");
 					tv.append(DateHelper.getTimeInHoursMinutes(cursor.getInt(columnIndex)));
 					r = true;
 				}

@@ -133,8 +133,8 @@ public class DateHelper {
 			// minutes. -30 becomes "-0:30".
 			int hour = Math.abs(minutes / 60);
 			int minute = Math.abs(minutes % 60);
-			String s1 = minutes < 0? "-" : "";
-			s = s1 + String.format(Locale.getDefault(), "%,d", hour) + ":" + String.format("%02d", minute);
+			String sign = minutes < 0? "-" : "";
+			s = sign + String.format(Locale.getDefault(), "%,d", hour) + ":" + String.format("%02d", minute);
 		}
 		return s;
 	}
